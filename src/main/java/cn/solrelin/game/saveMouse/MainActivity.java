@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import cn.solrelin.checkversion.CheckVersion;
+import com.google.ads.AdView;
 
 public class MainActivity extends Activity {
 	ImageButton playButton;
@@ -19,6 +20,7 @@ public class MainActivity extends Activity {
 	ImageButton helpTop;
 	Intent intent;
 	Dialog moreDialog;
+	public static AdView adView;
 
 	private static final int PLAY = 0;
 	private static final int MORE = 1;
@@ -42,6 +44,7 @@ public class MainActivity extends Activity {
 		moreButton.setOnClickListener(new OnButtonClickListenrer(MORE));
 		helpTop.setOnClickListener(new OnButtonClickListenrer(TOP));
 
+		adView = new AdView(this, "YOUR_AD_UNIT_ID");
 		CheckVersion cv = new CheckVersion(this);
 		cv.Check();
 	}

@@ -103,7 +103,7 @@ public class MenuActivity extends Activity {
 			// Locked levels carry empty text; unlocked ones hold their level number, which is
 			// parsed here.
 			if (!"".equals(rText.getText())){
-				Intent intent = new Intent(MenuActivity.this, GameActivity.class);
+				Intent intent = new Intent(MenuActivity.this, app.iCurScene == 4 ? GameConveyorActivity.class : GameActivity.class);
 				intent.setFlags(Integer.parseInt(String.valueOf(rText.getText())));
 				((SaveMouseApp) getApplication()).setiCurLevel(Integer
 						.parseInt(String.valueOf(rText.getText())));
