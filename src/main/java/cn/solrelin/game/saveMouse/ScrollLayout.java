@@ -50,7 +50,7 @@ public class ScrollLayout extends ViewGroup {
 		mCurScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		int iDelta = mCurScreen * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, iDelta, 0, Math.abs(iDelta) * 2);
-		invalidate();
+		postOnAnimation(mScrollStep);
 		notifyPage();
 	}
 
@@ -79,13 +79,15 @@ public class ScrollLayout extends ViewGroup {
 			scrollTo(mCurScreen * iWidth, 0);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
+	/** One step of the snap, on each animation frame until it ends. */
+	private final Runnable mScrollStep = new Runnable() {
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
