@@ -40,8 +40,10 @@ public class SceneMenuTest {
 		ShadowChoreographer.setPaused(true);
 	}
 
+	/** Lets time pass frame by frame, so that tasks posted on the way run in turn. */
 	static void let(long lMillis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lMillis));
+		for (long t = 0; t < lMillis; t += 16)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	static void touch(View v, int iAction, float x, float y) {
