@@ -101,7 +101,8 @@ public class GameTest {
 	public void timeOutSendsMouseThatFallsThenRefreshHomeAndBack() throws Exception {
 		GameActivity game = startLevel(0, 2);
 		game.iTimeScore = 10;
-		Thread.sleep(400);
+		for (int i = 0; i < 50 && game.iTimeScore > 0; i++)
+			Thread.sleep(100);
 		SceneMenuTest.let(10000);
 		assertEquals(GameActivity.STATE_OVER, game.iState);
 		DialogResult dialog = (DialogResult) ShadowDialog.getLatestDialog();

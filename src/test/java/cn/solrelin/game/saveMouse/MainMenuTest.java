@@ -169,8 +169,10 @@ public class MainMenuTest {
 		try {
 			MainActivity menu = startMenu();
 			served.await(5, TimeUnit.SECONDS);
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == null; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			return menu;
 		} finally {
 			if (server != null)
