@@ -84,8 +84,8 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 	public Thread mThread;
 	
 
-	private boolean bRun;
-	private boolean bmThreadpause;
+	private volatile boolean bRun;
+	private volatile boolean bmThreadpause;
 
 	private ProgressBar pBar;
 
@@ -321,6 +321,8 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
+		// Back in the foreground: the next time it is lost, the pause dialog opens again.
+		app.itag = 0;
 		// Back from a screen opened over the pause dialog: refresh the item counts, which may have
 		// changed there.
 		if (dialog_pause != null && dialog_pause.isShowing()) {
@@ -1646,7 +1648,6 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 					// Level 2: feeding the machine turns on spawning, ends the guided phase and
 					// swaps the hand hint.
 					if(app.iCurLevel==2){
-						bmThreadpause = true;
 						isHelp = false;
 						ivShou.clearAnimation();
 						TAshou1 = new TranslateAnimation(
@@ -1676,6 +1677,11 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 					bBlood = false;
 					// Starts the eating cooldown counted by the timer.
 					bEat = false;
+					// Level 2 turns spawning on only now that the eaten piece has left the belt, so
+					// the spawn thread cannot see it as the seventh piece.
+					if (app.iCurLevel == 2) {
+						bmThreadpause = true;
+					}
 				}
 				// Re-links pieces after every release, since a drop may complete or break a
 				// vertical link.
