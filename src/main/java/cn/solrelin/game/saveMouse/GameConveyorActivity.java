@@ -1321,7 +1321,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 					anim_Lvl_1.stop();
 					ivShou.setVisibility(View.GONE);
 				}
-				if(app.iCurLevel==2){
+				if(app.iCurLevel==2 && anim_Lvl_1 != null){
 					anim_Lvl_1.stop();
 					ivShou.setVisibility(View.GONE);
 				}

@@ -122,6 +122,14 @@ public class ConveyorTest {
 	}
 
 	@Test
+	public void level2StartAfterFeedingTheMachineSendsTheMouse() throws Exception {
+		open(2);
+		drag(belt().get(6), MACHINE_X, MACHINE_Y);
+		g.findViewById(R.id.ivStart).performClick();
+		assertEquals(GameConveyorActivity.STATE_MOUSE_RUNNING, g.iState);
+	}
+
+	@Test
 	public void level3OpensItsHelpPageThenPiecesComeEvery2600msToGridAndMachine() throws Exception {
 		long t0 = System.currentTimeMillis();
 		open(3);
