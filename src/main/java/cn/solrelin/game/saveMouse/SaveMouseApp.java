@@ -342,18 +342,65 @@ public class SaveMouseApp extends Application
 		edit.commit();
 	}
 
-	public int getHelpTimes() { return getCount("helptimes"); }
-	public void saveHelpTimes(int iTimes) { saveCount("helptimes", iTimes); }
-	public int getGameTime() { return getCount("gametime"); }
-	public void saveGameTime(int iTime) { saveCount("gametime", iTime); }
-	public int getZhaDanTimes() { return getCount("zhadantimes"); }
-	public void saveZhaDanTimes(int iTimes) { saveCount("zhadantimes", iTimes); }
-	public int getClearTimes() { return getCount("cleartimes"); }
-	public void saveClearTimes(int iTimes) { saveCount("cleartimes", iTimes); }
-	public int getPreLevelXingXing(int iScene, int iLevel) { return getCount("xing_" + iScene + "_" + iLevel); }
-	public void savePreLevelXingXing(int iXing) { saveCount("xing_" + iCurScene + "_" + iCurLevel, iXing); }
-	public int getPreSceneXingXing(int iScene) { return getCount("xing_scene_" + iScene); }
-	public void savePreSceneXingXing(int iXing) { saveCount("xing_scene_" + iCurScene, iXing); }
+	public int getHelpTimes()
+	{
+		return getCount("helptimes");
+	}
+
+	public void saveHelpTimes(int iTimes)
+	{
+		saveCount("helptimes", iTimes);
+	}
+
+	public int getGameTime()
+	{
+		return getCount("gametime");
+	}
+
+	public void saveGameTime(int iTime)
+	{
+		saveCount("gametime", iTime);
+	}
+
+	public int getZhaDanTimes()
+	{
+		return getCount("zhadantimes");
+	}
+
+	public void saveZhaDanTimes(int iTimes)
+	{
+		saveCount("zhadantimes", iTimes);
+	}
+
+	public int getClearTimes()
+	{
+		return getCount("cleartimes");
+	}
+
+	public void saveClearTimes(int iTimes)
+	{
+		saveCount("cleartimes", iTimes);
+	}
+
+	public int getPreLevelXingXing(int iScene, int iLevel)
+	{
+		return getCount("xing_" + iScene + "_" + iLevel);
+	}
+
+	public void savePreLevelXingXing(int iXing)
+	{
+		saveCount("xing_" + iCurScene + "_" + iCurLevel, iXing);
+	}
+
+	public int getPreSceneXingXing(int iScene)
+	{
+		return getCount("xing_scene_" + iScene);
+	}
+
+	public void savePreSceneXingXing(int iXing)
+	{
+		saveCount("xing_scene_" + iCurScene, iXing);
+	}
 
 	public void saveIsPaid(boolean bPaid, int iScene)
 	{
