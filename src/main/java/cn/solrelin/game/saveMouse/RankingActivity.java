@@ -12,7 +12,8 @@ public class RankingActivity extends WebViewActivity {
 		SaveMouseApp app = (SaveMouseApp) getApplication();
 		int iScore = 0;
 		for (int iScene : new int[] { 0, 1, 2, 4 }) {
-			for (int iLevel = 1; iLevel <= app.getMaxLevel(iScene); iLevel++)
+			int iMaxLevel = app.getMaxLevel(iScene);
+			for (int iLevel = 1; iLevel <= iMaxLevel; iLevel++)
 				iScore += app.getScore(iScene, iLevel);
 		}
 		boolean bChangeName = getIntent().getBooleanExtra(SaveMouseApp.INTENT_CHANGE_NAME, false);

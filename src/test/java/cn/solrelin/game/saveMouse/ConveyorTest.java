@@ -86,7 +86,7 @@ public class ConveyorTest {
 		DialogResultConveyor result = awaitDialog(DialogResultConveyor.class, 15000);
 		assertEquals(GameConveyorActivity.STATE_SUCCESS, g.iState);
 		assertTrue(waitFor(() -> result.findViewById(R.id.iv_win_zhang).getVisibility() == View.VISIBLE, 5000));
-		assertEquals(band(g.iScore), stars(result));
+		assertEquals(band(g.iScore), GameTest.visibleStars(result));
 		assertSame(MainActivity.adView, ((ViewGroup) result.findViewById(R.id.adLayout)).getChildAt(0));
 		assertEquals(g.iScore, app.getScore(4, 1));
 		assertEquals(band(g.iScore), app.getPreLevelXingXing(4, 1));
@@ -367,7 +367,7 @@ public class ConveyorTest {
 			DialogResultConveyor result = awaitDialog(DialogResultConveyor.class, 15000);
 			assertEquals(round[0], g.iScore);
 			assertTrue(waitFor(() -> result.findViewById(R.id.iv_win_zhang).getVisibility() == View.VISIBLE, 5000));
-			assertEquals(round[1], stars(result));
+			assertEquals(round[1], GameTest.visibleStars(result));
 			assertEquals(round[2], app.getPreLevelXingXing(4, 1));
 			assertEquals(round[3], app.getPreSceneXingXing(4));
 			result.findViewById(R.id.btnDialogRefresh).performClick();
@@ -485,14 +485,6 @@ public class ConveyorTest {
 	private static <T extends Dialog> T awaitDialog(Class<T> type, long ms) throws InterruptedException {
 		assertTrue(waitFor(() -> showing(type) != null, ms));
 		return showing(type);
-	}
-
-	private static int stars(Dialog result) {
-		int n = 0;
-		for (int id : new int[] { R.id.ivXing1, R.id.ivXing2, R.id.ivXing3 })
-			if (result.findViewById(id).getVisibility() == View.VISIBLE)
-				n++;
-		return n;
 	}
 
 	private static int band(int score) {

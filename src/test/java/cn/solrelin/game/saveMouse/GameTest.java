@@ -52,7 +52,7 @@ public class GameTest {
 		SceneMenuTest.touch(game.rlGame, MotionEvent.ACTION_UP, x, y);
 	}
 
-	private static int visibleStars(View dialog) {
+	static int visibleStars(android.app.Dialog dialog) {
 		int iStars = 0;
 		for (int id : new int[] { R.id.ivXing1, R.id.ivXing2, R.id.ivXing3 })
 			iStars += dialog.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;
@@ -89,7 +89,7 @@ public class GameTest {
 		DialogResult dialog = (DialogResult) ShadowDialog.getLatestDialog();
 		assertEquals("Score: " + game.iScore, ((TextView) dialog.findViewById(R.id.tvScore)).getText().toString());
 		SceneMenuTest.let(3000);
-		assertEquals(3, visibleStars(dialog.getWindow().getDecorView()));
+		assertEquals(3, visibleStars(dialog));
 
 		dialog.findViewById(R.id.btnDialogNext).performClick();
 		assertEquals(2, app.iCurLevel);
@@ -218,7 +218,7 @@ public class GameTest {
 			DialogResult dialog = new DialogResult(game, R.style.dialog);
 			dialog.show();
 			SceneMenuTest.let(4000);
-			assertEquals(band[1], visibleStars(dialog.getWindow().getDecorView()));
+			assertEquals(band[1], visibleStars(dialog));
 			dialog.dismiss();
 		}
 	}
