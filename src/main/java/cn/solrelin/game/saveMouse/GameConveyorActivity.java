@@ -1288,6 +1288,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 			String sMapName = "level_" + app.iCurScene + "_" + (app.iCurLevel + 1);
 			int iID = getResources().getIdentifier(sMapName, "string", getPackageName());
 			if ((iID == 0)) {
+				dialogResult.dismiss();
 				intent = new Intent(GameConveyorActivity.this, SceneActivity.class);
 				startActivity(intent);
 				finish();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -237,6 +238,40 @@ public class ConveyorTest {
 		assertEquals(MenuActivity.class.getName(),
 				shadowOf(g).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void nextAfterTheLastLevelGoesToTheSceneListAndTheNextWinShowsItsResult() throws Exception {
+		open(3);
+		// A path from the start door on row 1 up to the exit right of cell 7, as built from the belt.
+		Object[] path = { 8, "a12", 9, "a12", 10, "a12", 11, "a12", 12, "a12", 13, "a24", 5, "a22", 6, "a12", 7, "a12" };
+		for (int i = 0; i < path.length; i += 2) {
+			Itemconveyor piece = new Itemconveyor(g, (String) path[i + 1], Math.random());
+			Point cell = g.getPointWithIndex((Integer) path[i]);
+			piece.setPadding(cell.x, cell.y, 0, 0);
+			g.rlItem.addView(piece);
+			g.arrItems[(Integer) path[i]] = piece;
+		}
+		g.findViewById(R.id.ivStart).performClick();
+		DialogResultConveyor result = awaitDialog(DialogResultConveyor.class, 20000);
+		assertEquals(GameConveyorActivity.STATE_SUCCESS, g.iState);
+		// The banner place lies below the buttons, a banner high.
+		View banner = result.findViewById(R.id.adLayout), buttons = result.findViewById(R.id.llButtons);
+		assertTrue(banner.getTop() >= buttons.getBottom());
+		assertEquals(50, banner.getHeight());
+
+		result.findViewById(R.id.btnDialogNext).performClick();
+		idle();
+		assertEquals(SceneActivity.class.getName(), nextStarted());
+		assertFalse(result.isShowing());
+		assertNull(MainActivity.adView.getParent());
+
+		game.destroy();
+		open(1);
+		drag(slotX(2), BELT_Y, cellX(2), cellY(2));
+		g.findViewById(R.id.ivStart).performClick();
+		assertSame(MainActivity.adView,
+				((ViewGroup) awaitDialog(DialogResultConveyor.class, 15000).findViewById(R.id.adLayout)).getChildAt(0));
 	}
 
 	/** Also the rule: above zero each uses one, at zero each opens GetCoinActivity. */

@@ -240,6 +240,8 @@ public class GameTest {
 		assertFalse(SoundPlayer.isMusicSt());
 		assertFalse(app.getSharedPreferences("sound", Context.MODE_PRIVATE).getBoolean("sound", true));
 		assertEquals(R.drawable.btn_sound_off, SceneMenuTest.drawableOf((android.widget.ImageView) sound));
+		// The image, the size of the starting state's background, covers it: one state shows.
+		assertEquals(0, sound.getPaddingLeft() + sound.getPaddingTop());
 		sound.performClick();
 		assertTrue(SoundPlayer.isMusicSt());
 
