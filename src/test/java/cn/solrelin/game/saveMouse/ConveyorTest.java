@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,8 +212,7 @@ public class ConveyorTest {
 
 		back().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MenuActivity.class.getName(), SceneMenuTest.started(g));
 		assertTrue(g.isFinishing());
 	}
 
@@ -235,8 +233,7 @@ public class ConveyorTest {
 		g.findViewById(R.id.ivStart).performClick();
 		awaitDialog(DialogResultConveyor.class, 8000).findViewById(R.id.btnDialogHome).performClick();
 		idle();
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MenuActivity.class.getName(), SceneMenuTest.started(g));
 		assertTrue(g.isFinishing());
 	}
 
@@ -262,7 +259,7 @@ public class ConveyorTest {
 
 		result.findViewById(R.id.btnDialogNext).performClick();
 		idle();
-		assertEquals(SceneActivity.class.getName(), nextStarted());
+		assertEquals(SceneActivity.class.getName(), SceneMenuTest.started(g));
 		assertFalse(result.isShowing());
 		assertNull(MainActivity.adView.getParent());
 
@@ -303,9 +300,9 @@ public class ConveyorTest {
 		assertEquals(View.VISIBLE, bomb.getVisibility());
 
 		g.findViewById(R.id.btnSao).performClick();
-		assertEquals(GetCoinActivity.class.getName(), nextStarted());
+		assertEquals(GetCoinActivity.class.getName(), SceneMenuTest.started(g));
 		bomb.performClick();
-		assertEquals(GetCoinActivity.class.getName(), nextStarted());
+		assertEquals(GetCoinActivity.class.getName(), SceneMenuTest.started(g));
 		assertEquals(View.VISIBLE, bomb.getVisibility());
 	}
 
@@ -449,9 +446,7 @@ public class ConveyorTest {
 	}
 
 	private void touch(int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-		g.getWindow().getDecorView().dispatchTouchEvent(event);
-		event.recycle();
+		SceneMenuTest.touch(g.getWindow().getDecorView(), action, x, y);
 		idle();
 	}
 
@@ -495,10 +490,6 @@ public class ConveyorTest {
 
 	private String text(int id) {
 		return ((TextView) g.findViewById(id)).getText().toString();
-	}
-
-	private String nextStarted() {
-		return shadowOf(g).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	private AlertDialog back() {

@@ -61,8 +61,7 @@ public class MainMenuTest {
 		assertEquals(Intent.ACTION_VIEW, more.getAction());
 		assertEquals("http://app.gamemaker.example", more.getDataString());
 		menu.findViewById(R.id.play).performClick();
-		assertEquals(SceneActivity.class.getName(),
-				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SceneActivity.class.getName(), SceneMenuTest.started(menu));
 		assertTrue(menu.isFinishing());
 	}
 
@@ -198,8 +197,7 @@ public class MainMenuTest {
 			MainActivity menu = startMenuWithUpdateAnswer(sAnswer);
 			assertNull(sAnswer, ShadowDialog.getLatestDialog());
 			menu.findViewById(R.id.play).performClick();
-			assertEquals(SceneActivity.class.getName(),
-					shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(SceneActivity.class.getName(), SceneMenuTest.started(menu));
 		}
 	}
 
