@@ -126,10 +126,10 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 				break;
 			case MSG_EAT:
 				// ivEat is shifted left by fPgStep pixels for each time-score unit already spent,
-				// so the bar shrinks as iTimeScore falls; fillAfter keeps it at the new offset
-				// between ticks.
+				// so the bar shrinks as iTimeScore falls: each tick slides it over the 10 units that
+				// the tick spent; fillAfter keeps it at the new offset between ticks.
 				TranslateAnimation taEat = new TranslateAnimation(-(MAX_TIME_SCORE - iTimeScore) * fPgStep,
-				        -(MAX_TIME_SCORE - iTimeScore) * fPgStep - fPgStep, 0, 0);
+				        -(MAX_TIME_SCORE - iTimeScore) * fPgStep - 10 * fPgStep, 0, 0);
 				taEat.setDuration(100);
 				taEat.setFillAfter(true);
 				taEat.setInterpolator(new LinearInterpolator());
@@ -471,13 +471,13 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 				Message msg = new Message();
 				msg.what = MSG_EAT;
 				iTimeScore -= 10;
-				// Once time runs out the mouse is sent off and the timer stops, so no further
-				// ticks arrive.
+				// Once time runs out the mouse is sent off and this task stops, so no further
+				// ticks arrive; mouseGo releases the timer on the main thread.
 				if (iTimeScore > 0) {
 					mHandler.sendMessage(msg);
 				} else {
 					mHandler.sendEmptyMessage(MSG_MOUSE_GO);
-					stopUpdateEat();
+					cancel();
 				}
 			}
 		};
@@ -540,14 +540,14 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 			SoundPlayer.setSoundSt(!SoundPlayer.isMusicSt());
 			SoundPlayer.setMusicSt(!SoundPlayer.isMusicSt());
 			if (SoundPlayer.isMusicSt()) {
-				btnPlaySound.setImageResource(R.drawable.btn_sound_on);
+				btnPlaySound.setBackgroundResource(R.drawable.btn_sound_on);
 				if (iState == STATE_MOUSE_RUNNING) {
 					SoundPlayer.startMusicGo();
 				} else if (iState == STATE_RUNNING) {
 					SoundPlayer.startMusicBg();
 				}
 			} else {
-				btnPlaySound.setImageResource(R.drawable.btn_sound_off);
+				btnPlaySound.setBackgroundResource(R.drawable.btn_sound_off);
 				SoundPlayer.pauseMusicBg();
 				SoundPlayer.pauseMusicGo();
 

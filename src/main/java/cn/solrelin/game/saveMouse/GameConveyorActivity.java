@@ -1184,7 +1184,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 				break;
 			case MSG_CHECK_HELP:
 				// Set so that leaving for the help screen does not open the pause dialog. Levels 1
-				// and 2 clear it again.
+				// and 2, and any level that opens no help page, clear it again.
 				app.itag = MSG_GAME_KEYDOWN;
 				if (app.iCurLevel == 1||app.iCurLevel==2) {
 					app.itag = 0;
@@ -1220,6 +1220,8 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 				}else if (app.iCurLevel == 36) {
 					intent.addFlags(7);
 					startActivity(intent);
+				}else{
+					app.itag = 0;
 				}
 				break;
 			case MSG_BUY_SOMETHING:
@@ -1340,7 +1342,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 			SoundPlayer.setMusicSt(!SoundPlayer.isMusicSt());
 
 			if (SoundPlayer.isMusicSt()) {
-				btnPlaySound.setImageResource(R.drawable.btn_sound_on);
+				btnPlaySound.setBackgroundResource(R.drawable.btn_sound_on);
 				if (iState == STATE_MOUSE_RUNNING) {
 					SoundPlayer.startMusicGo();
 
@@ -1349,7 +1351,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 
 				}
 			} else {
-				btnPlaySound.setImageResource(R.drawable.btn_sound_off);
+				btnPlaySound.setBackgroundResource(R.drawable.btn_sound_off);
 				SoundPlayer.pauseMusicBg();
 				SoundPlayer.pauseMusicGo();
 			}
@@ -1491,6 +1493,12 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 							itemSelect.rotate();
 							SoundPlayer.playSound(R.raw.zhuanpipe);
 						}
+						// No drag follows, and ACTION_UP shows only a dragged piece again, so it is
+						// shown here.
+						for (int i = 0; i < itemSelect.getChildCount(); i++) {
+							itemSelect.getChildAt(i).setVisibility(View.VISIBLE);
+						}
+						itemSelect.ivHei.setVisibility(View.GONE);
 						iSelectIndex = -1;
 					}
 				} else {
@@ -1898,7 +1906,10 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 			// dialog.
 			app.itag = MSG_GAME_KEYDOWN;
 			animCor.stop();
-			bmThreadpause=false;
+			// Levels 1 and 2 keep spawning as it is, as a pause does there.
+			if (app.getiCurLevel() != 1 && app.getiCurLevel() != 2) {
+				bmThreadpause=false;
+			}
 			bIsPause = false;
 			if(mHandler.hasMessages(MSG_MOUSE_GO)){
 				mHandler.removeMessages(MSG_MOUSE_GO);
@@ -1912,7 +1923,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 	
 	/**
 	 * The dialog cannot be cancelled, so only its two buttons can close it. "No" restores
-	 * spawning, the timer and any running mouse.
+	 * spawning (from level 3 on), the timer and any running mouse.
 	 */
 	private void exitDialog() {
 		Dialog dialog_eixt = new AlertDialog.Builder(this)
@@ -1935,7 +1946,9 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 						app.itag = 0;
 						dialog.dismiss(); // 点击取消后关闭dialog
 						animCor.start();
-						bmThreadpause = true;
+						if (app.getiCurLevel() != 1 && app.getiCurLevel() != 2) {
+							bmThreadpause = true;
+						}
 						if (iState == STATE_MOUSE_RUNNING) {
 							mHandler.sendEmptyMessage(MSG_MOUSE_GO);
 						}

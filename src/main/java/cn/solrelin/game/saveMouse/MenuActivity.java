@@ -104,7 +104,7 @@ public class MenuActivity extends Activity {
 			// parsed here.
 			if (!"".equals(rText.getText())){
 				Intent intent = new Intent(MenuActivity.this, app.iCurScene == 4 ? GameConveyorActivity.class : GameActivity.class);
-				intent.setFlags(Integer.parseInt(String.valueOf(rText.getText())));
+				intent.putExtra("level", Integer.parseInt(String.valueOf(rText.getText())));
 				((SaveMouseApp) getApplication()).setiCurLevel(Integer
 						.parseInt(String.valueOf(rText.getText())));
 				startActivity(intent);

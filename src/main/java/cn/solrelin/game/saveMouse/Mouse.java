@@ -327,6 +327,7 @@ public class Mouse extends ImageView {
 			iGoResult = RESULT_SUCCESS;
 
 			sFrameFileName = "mouse_go_left_";
+			iFrameCount = 5;
 			iFrameFlipX = -1;
 		}
 
@@ -341,8 +342,8 @@ public class Mouse extends ImageView {
 			AnimationDrawable ad = new AnimationDrawable();
 			Bitmap bitmap = null;
 
-			// Spinning frames for directional items
-			if (item != null && item.iOri > 30 && !"h".equals(item.sType) && !"d".equals(item.sType)) {
+			// Spinning frames for directional items that let the mouse on
+			if (iGoResult != RESULT_OVER && item != null && item.iOri > 30 && !"h".equals(item.sType) && !"d".equals(item.sType)) {
 				sFrameFileName = "mouse_zhuan";
 				iDelayTime -= 100;
 

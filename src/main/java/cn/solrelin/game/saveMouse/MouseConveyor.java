@@ -436,6 +436,7 @@ public class MouseConveyor extends ImageView
 			//走出洞了
 			iGoResult = RESULT_SUCCESS;
 			sFrameFileName = "mouse_go_left_";
+			iFrameCount = 5;
 			iFrameFlipX = -1;
 		}
 		
@@ -455,9 +456,11 @@ public class MouseConveyor extends ImageView
 		{
 			//帧动画要跑起来
 			AnimationDrawable ad = new AnimationDrawable();
-			// Rotating items other than "h" and "d" play 30 spin frames of 30 ms each, at angles 0
-			// to 324 in 36 degree steps. That gives three turns, mirrored when flipped.
-			if(item != null
+			// Rotating items other than "h" and "d" that let the mouse on play 30 spin frames of
+			// 30 ms each, at angles 0 to 324 in 36 degree steps. That gives three turns, mirrored
+			// when flipped.
+			if(iGoResult != RESULT_OVER
+					&& item != null
 					&& item.iOri > 30
 					&& !"h".equals(item.sType)
 					&& !"d".equals(item.sType)){

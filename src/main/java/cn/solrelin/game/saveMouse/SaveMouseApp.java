@@ -73,7 +73,7 @@ public class SaveMouseApp extends Application
 			// The most significant 64 bits are the ANDROID_ID hash. The least significant mix the
 			// device-id hash, shifted up 32 bits, with the SIM-serial hash.
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice
-					.hashCode() << 32) | tmSerial.hashCode());
+					.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			gPhoneID = deviceUuid.toString();
 			// The default name is the gamename string followed directly by the raw device id text.
 			gGameName = getString(R.string.gamename) +tmDevice ;

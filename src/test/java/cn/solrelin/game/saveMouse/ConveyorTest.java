@@ -201,6 +201,15 @@ public class ConveyorTest {
 
 	@Test
 	public void backOpensTheExitDialogWhoseNoPlaysOnAndYesGoesToTheLevelMenu() throws Exception {
+		// In the level 1 tutorial No keeps spawning off: the full belt starts no bar.
+		open(1);
+		back().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		ProgressBar bar = g.findViewById(R.id.pbar_blood);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE, 3500);
+		assertEquals(View.INVISIBLE, bar.getVisibility());
+		game.destroy();
+
 		open(3);
 		assertTrue(waitFor(() -> !belt().isEmpty(), 3000));
 		AlertDialog exit = back();

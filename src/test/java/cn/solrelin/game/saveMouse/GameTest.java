@@ -39,7 +39,7 @@ public class GameTest {
 	private GameActivity startLevel(int iScene, int iLevel) {
 		app.setiCurScene(iScene);
 		app.setiCurLevel(iLevel);
-		GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent().setFlags(iLevel)).setup().get();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("level", iLevel)).setup().get();
 		SceneMenuTest.let(100);
 		return game;
 	}
@@ -239,8 +239,10 @@ public class GameTest {
 		sound.performClick();
 		assertFalse(SoundPlayer.isMusicSt());
 		assertFalse(app.getSharedPreferences("sound", Context.MODE_PRIVATE).getBoolean("sound", true));
-		assertEquals(R.drawable.btn_sound_off, SceneMenuTest.drawableOf((android.widget.ImageView) sound));
-		// The image, the size of the starting state's background, covers it: one state shows.
+		// The state is the background, as at the start, with no image over it: one state shows.
+		assertEquals(R.drawable.btn_sound_off, shadowOf(sound.getBackground()).getCreatedFromResId());
+		assertNull(((android.widget.ImageView) sound).getDrawable());
+		// Without padding, the button is its background's size.
 		assertEquals(0, sound.getPaddingLeft() + sound.getPaddingTop());
 		sound.performClick();
 		assertTrue(SoundPlayer.isMusicSt());

@@ -133,7 +133,7 @@ public class SceneMenuTest {
 		page.performItemClick(first, 0, 0);
 		Intent game = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
-		assertEquals(1, game.getFlags());
+		assertEquals(1, game.getIntExtra("level", 0));
 		assertEquals(1, app.iCurLevel);
 
 		app.saveScore(2500);
