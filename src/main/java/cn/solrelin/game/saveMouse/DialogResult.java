@@ -44,7 +44,7 @@ public class DialogResult extends Dialog implements DialogInterface.OnDismissLis
 		app = (SaveMouseApp) gameActivity.getApplication();
 		// The layout is looked up by name from the current scene, so each scene needs both a
 		// dialog_result_success_N and a dialog_result_over_N layout.
-		if (gameActivity.iState == 1) {// 游戏胜利
+		if (gameActivity.iState == GameActivity.STATE_SUCCESS) {// 游戏胜利
 			getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 			setContentView(gameActivity.getResources().getIdentifier(
 					"dialog_result_success_" + app.iCurScene, "layout",

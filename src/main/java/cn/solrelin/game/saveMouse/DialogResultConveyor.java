@@ -110,7 +110,7 @@ public class DialogResultConveyor extends Dialog implements
 		app = (SaveMouseApp) gameActivity.getApplication();
 		
 		// state 1: level won
-		if (gameActivity.iState == 1) {
+		if (gameActivity.iState == GameConveyorActivity.STATE_SUCCESS) {
 			getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 			setContentView(R.layout.dialog_result_success);
 			SaveMouseApp.iAdTimes++;

@@ -401,7 +401,7 @@ public class Item extends RelativeLayout {
 							@Override
 							public void onAnimationEnd(Animation animation) {
 								Message msg = gameActivity.mHandler.obtainMessage();
-								msg.what = 4;
+								msg.what = GameActivity.MSG_REMOVE_VIEW;
 								msg.obj = ivScore;
 								msg.sendToTarget();//最后执行删除
 							}
@@ -500,7 +500,7 @@ public class Item extends RelativeLayout {
 				ad.setOneShot(false);					
 				ivExt.setImageDrawable(ad);
         		Message msg = gameActivity.mHandler.obtainMessage();
-        		msg.what = 7;	
+        		msg.what = GameActivity.MSG_VIEW_AD_START;	
         		msg.obj = ivExt;
     			gameActivity.mHandler.sendMessageDelayed(msg, 50);
 				

@@ -460,7 +460,7 @@ public class Itemconveyor extends RelativeLayout{
 								@Override
 								public void onAnimationEnd(Animation arg0) {					
 									Message msg = gameActivity.mHandler.obtainMessage();
-				                    msg.what = 4;
+				                    msg.what = GameConveyorActivity.MSG_REMOVE_VIEW;
 				                    msg.obj = iv;
 				                    msg.sendToTarget();										
 								}
@@ -582,7 +582,7 @@ public class Itemconveyor extends RelativeLayout{
 				// The looping ring animation is handed to the handler with a 50 ms delay instead
 				// of being started here.
 				Message msg = gameActivity.mHandler.obtainMessage();
-                msg.what = 7;
+                msg.what = GameConveyorActivity.MSG_VIEW_AD_START;
                 msg.obj = ivExt;
                 gameActivity.mHandler.sendMessageDelayed(msg, 50);
 			}

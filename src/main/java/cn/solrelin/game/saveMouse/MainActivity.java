@@ -79,10 +79,10 @@ public class MainActivity extends Activity {
 				SaveMouseApp app = (SaveMouseApp) getApplication();
 				// While the tip flag is set, the dialog is shown instead of the ranking screen.
 				if (app.gShowTip)
-					app.alertDialog(MainActivity.this, 1, null);
+					app.alertDialog(MainActivity.this, SaveMouseApp.CK_FLAG_NOTIP, null);
 				else {
 					Intent intent = new Intent(MainActivity.this, RankingActivity.class);
-					intent.putExtra("changename", false);
+					intent.putExtra(SaveMouseApp.INTENT_CHANGE_NAME, false);
 					startActivity(intent);
 				}
 			}

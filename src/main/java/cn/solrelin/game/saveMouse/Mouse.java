@@ -509,7 +509,7 @@ public class Mouse extends ImageView {
 				}
 			});
 
-			msg = gameActivity.mHandler.obtainMessage(2);
+			msg = gameActivity.mHandler.obtainMessage(GameActivity.MSG_SUCCESS);
 
 			// The extra 500 ms lets the success and over endings show before the message fires.
 			iDelayTime += 500;
@@ -536,7 +536,7 @@ public class Mouse extends ImageView {
 			ta.setFillAfter(true);
 			ta.setInterpolator(new LinearInterpolator());
 
-			msg = gameActivity.mHandler.obtainMessage(3);
+			msg = gameActivity.mHandler.obtainMessage(GameActivity.MSG_OVER);
 
 			iDelayTime += 500;
 		} else if (iGoResult == RESULT_MOVE || iGoResult == RESULT_CHUANSONG
@@ -697,7 +697,7 @@ public class Mouse extends ImageView {
 				item.startShengziAnim(point.x + point.y * 8, iDelayTime);
 			}
 
-			msg = gameActivity.mHandler.obtainMessage(1);
+			msg = gameActivity.mHandler.obtainMessage(GameActivity.MSG_MOUSE_GO);
 			
 			if(iGoResult == RESULT_DIAOLAN){
 				// If the target row is in range and the target cell is empty, the item is moved in
@@ -722,8 +722,7 @@ public class Mouse extends ImageView {
 		}
 
 		if (ta != null) {
-			// 6 is MOUSE_STATE_SUO.
-			if (iState == 6) {
+			if (iState == MOUSE_STATE_SUO) {
 				if (item != null && "g".equals(item.sType)) {
 					// Entering "g" shrinks to 0.6 during the step.
 					AnimationSet as = new AnimationSet(false);

@@ -524,7 +524,7 @@ public class MouseConveyor extends ImageView
 		if(iGoResult == RESULT_SUCCESS)
 		{
 			//成功走完
-			what = 2;
+			what = GameConveyorActivity.MSG_SUCCESS;
 			// On the success step the point has already been advanced, so the previous cell is
 			// point minus pointOri. The mouse slides 50dp right in scene 2 and 58dp in other
 			// scenes.
@@ -577,7 +577,7 @@ public class MouseConveyor extends ImageView
 		else if(iGoResult == RESULT_OVER)
 		{
 			//飞出屏幕, 失败
-			what = 3;
+			what = GameConveyorActivity.MSG_OVER;
 			// 移动
 			Point point;
 			// The previous column would be negative, so the fall starts 50dp left of the current
@@ -751,7 +751,7 @@ public class MouseConveyor extends ImageView
 				}
 			}
 			// 更新老鼠位置
-			what = 1;
+			what = GameConveyorActivity.MSG_MOUSE_GO;
 			// The basket item moves one cell along pointOriLan in arrItems, and the mouse moves
 			// with it, only when the target row is inside rows 0 to 4 and that cell is empty.
 			// Otherwise the mouse drops back to normal and steps along pointOri.
@@ -826,7 +826,7 @@ public class MouseConveyor extends ImageView
 			}
 		}
 		
-		// The handler gets what 1 for a move, 2 for success or 3 for failure, 10 ms before the
+		// The handler gets MSG_MOUSE_GO for a move, MSG_SUCCESS or MSG_OVER, 10 ms before the
 		// step time ends.
 		gameActivity.mHandler.sendEmptyMessageDelayed(what, iDelayTime - 10);
 	}
