@@ -42,7 +42,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 	public static final int MSG_REMOVE_VIEW = 4;
 	public static final int MSG_VIEW_AD_START = 7;
 	private static final int MSG_CHECK_HELP = 8;
-	public static final int MAG_BLOOD = 9;
+	public static final int MSG_BLOOD = 9;
 	private static final int MAX_TIME_SCORE = 5000;
 	private static final int MAX_PIECES_SCORE = 1000;
 	public static final int STATE_SUCCESS = 1;
@@ -662,7 +662,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 				if (bIsPause) {
 					// The bar drains only while exactly seven pieces sit on the belt.
 					if (newImg.size() == 7 && bBlood && iState != STATE_MOUSE_RUNNING && iState != STATE_OVER && iState != STATE_SUCCESS) {
-						mHandler.sendEmptyMessage(MAG_BLOOD);
+						mHandler.sendEmptyMessage(MSG_BLOOD);
 					}
 					if (!bEat) {
 
@@ -789,9 +789,9 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 			case MSG_VIEW_AD_START:
 				((AnimationDrawable) ((ImageView) msg.obj).getDrawable()).start();
 				break;
-			case MAG_BLOOD:
+			case MSG_BLOOD:
 				// The check runs before the decrement. Starting from 10, game over fires on the
-				// eleventh tick. After that STATE_OVER stops the timer sending MAG_BLOOD.
+				// eleventh tick. After that STATE_OVER stops the timer sending MSG_BLOOD.
 				if (pBar.getProgress() <= 0) {
 					if (iState != STATE_SUCCESS) {
 						SoundPlayer.pauseMusicGo();
@@ -1577,7 +1577,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 				for (int i = 0; i < itemSelect.getChildCount(); i++) {
 					itemSelect.getChildAt(i).setVisibility(View.VISIBLE);
 				}
-				int iUpIndex = getIndexWithPoint1(new Point((int) fTouchX, (int) fTouchY));
+				int iUpIndex = getGridIndexWithPoint(new Point((int) fTouchX, (int) fTouchY));
 				newImg.get(iSelectIndex).ivHei.setVisibility(View.GONE);
 				// Level 1 accepts a drop only on cell 2. Level 2 accepts only cell 10 or the
 				// machine. Any other release returns early, before the cleanup at the end of
@@ -1709,7 +1709,7 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 				}
 				if (iSelectIndex > -1 && fTouchX > posItemX && fTouchX < posItemX + ITEM_COL * ITEM_W * dm.density
 						&& fTouchY > posItemY && fTouchY < posItemY + ITEM_ROW * ITEM_H * dm.density) {
-					int iUpIndex = getIndexWithPoint1(new Point((int) fTouchX, (int) fTouchY));
+					int iUpIndex = getGridIndexWithPoint(new Point((int) fTouchX, (int) fTouchY));
 
 					// 判断新位置是否能放置
 					if (iUpIndex > -1 && iUpIndex < arrItems.length) {
@@ -1825,16 +1825,16 @@ public class GameConveyorActivity extends Activity implements View.OnClickListen
 		return point;
 	}
 	/**
-	 * Belt slot only, with no range check. getPointWithIndex1(2) equals getPointWithIndex(42).
+	 * Belt slot only, with no range check. getBeltPointWithIndex(2) equals getPointWithIndex(42).
 	 */
-	public Point getPointWithIndex1(int index) {
+	public Point getBeltPointWithIndex(int index) {
 		Point point;
 			point = new Point((int) (fLeft + (index ) * 70 * dm.density),
 					(int) (fWindowHight - ITEM_W * dm.density - 3 * dm.density));
 		return point;
 	}
 
-	private int getIndexWithPoint1(Point p) {
+	private int getGridIndexWithPoint(Point p) {
 		int index = -1;
 		// 判断在上方区域， 位置
 		if (p.x > posItemX && p.x < posItemX + ITEM_COL * ITEM_W * dm.density && p.y > posItemY

@@ -360,7 +360,7 @@ public class ConveyorTest {
 
 		// The rest of the draining, one message per tick as the one-second timer sends it.
 		for (int tick = 0; tick < 10 && g.iState != GameConveyorActivity.STATE_OVER; tick++) {
-			g.mHandler.sendEmptyMessage(GameConveyorActivity.MAG_BLOOD);
+			g.mHandler.sendEmptyMessage(GameConveyorActivity.MSG_BLOOD);
 			idle();
 		}
 		assertEquals(GameConveyorActivity.STATE_OVER, g.iState);
