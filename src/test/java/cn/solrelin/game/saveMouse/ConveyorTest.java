@@ -61,7 +61,7 @@ public class ConveyorTest {
 			game.destroy();
 	}
 
-	// ---- the jobs ----
+	// ---- playing the levels ----
 
 	@Test
 	public void level1TutorialFromTheMenuIsWonAndItsScoreAndStarsAreKept() throws Exception {
@@ -345,7 +345,7 @@ public class ConveyorTest {
 		assertEquals("x6", text(R.id.tvsaotimes));
 	}
 
-	// ---- the rules the jobs rest on ----
+	// ---- the bar, the machine and the stars ----
 
 	@Test
 	public void sevenPiecesOnTheBeltStartTheBarWhichEndsTheLevelWhenItRunsOut() throws Exception {
