@@ -68,8 +68,8 @@ public class SaveMouseApp extends Application
 			tmDevice = "" + tm.getDeviceId();
 			tmSerial = "" + tm.getSimSerialNumber();
 			androidId = ""
-					+ android.provider.Settings.Secure.getString(getContentResolver(),
-							android.provider.Settings.Secure.ANDROID_ID);
+					+ Settings.Secure.getString(getContentResolver(),
+							Settings.Secure.ANDROID_ID);
 			// The most significant 64 bits are the ANDROID_ID hash. The least significant mix the
 			// device-id hash, shifted up 32 bits, with the SIM-serial hash.
 			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice
@@ -125,7 +125,7 @@ public class SaveMouseApp extends Application
 	{
 		this.context = context;
 		this.iCkFlag = iFlag ;
-		dialog = new Dialog(context, cn.solrelin.game.saveMouse.R.style.dialogRename);
+		dialog = new Dialog(context, R.style.dialogRename);
 		dialog.setContentView(R.layout.dialog_rename);
 		etName = (EditText) dialog.findViewById(R.id.dlg_et_name);
 		etName.setText(gGameName);
